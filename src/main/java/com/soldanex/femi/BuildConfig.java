@@ -1,0 +1,5 @@
+package com.soldanex.femi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

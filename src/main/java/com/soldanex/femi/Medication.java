@@ -1,0 +1,156 @@
+package com.soldanex.femi;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+/**
+ * Edits one medications row for the person passed in the "peopleID" extra. If the "_id" extra is
+ * present, that row is loaded and updated; if it is absent, saving inserts a new row.
+ */
+public class Medication extends Activity {
+	
+	//Data
+	private String peopleid;
+	private String medRowId;
+	
+	//Database
+	private static FEMIDbAdapter dAdapter;
+		
+	//Views
+	private EditText etMedication;
+	private EditText etMedicationDr;
+	private EditText etMedicationDetails;
+	
+	//Settings
+	SharedPreferences mSettings;
+	static int isLarge = 0;
+	
+	private static Context mCtx;
+	@SuppressWarnings("unused")
+	public static String PACKAGE_NAME;
+
+	
+	
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.medication);
+			
+		//Check intent for people record
+		Bundle extras = getIntent().getExtras();
+		
+		peopleid = extras.getString("peopleID");
+		// A missing "_id" extra leaves medRowId null, which is the only thing that switches
+		// saveData to insert.
+		medRowId = extras.getString("_id");	
+		
+		//get settings
+		mSettings = getSharedPreferences("FEMI", 0);
+		// ScreenSize is stored as a string. The default "0" selects the normal layout, and a
+		// non-numeric value makes parseInt throw.
+		isLarge = Integer.parseInt(mSettings.getString("ScreenSize", "0"));
+	       
+		//get layout
+		if(isLarge > 0){
+			// This replaces the layout set above, so it must run before any findViewById. Both
+			// layouts must define the same view ids.
+			setContentView(R.layout.medication_lrg);
+		}
+	
+		mCtx = this;
+	
+		//get views
+		etMedication = (EditText)findViewById(R.id.eteditmedication);
+		etMedicationDr = (EditText)findViewById(R.id.etmedicationdr);
+		etMedicationDetails = (EditText)findViewById(R.id.etmedicationdetails);
+		
+		//Save button
+		Button btnSave = (Button) findViewById(R.id.btnmedicationsave);
+		btnSave.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				saveData();
+				
+			}
+		});
+		
+		//Cancel button		
+		Button btnCancel = (Button) findViewById(R.id.btnmedicationcancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				finish();
+				
+			}
+		});	
+		
+		//Database adapter
+		dAdapter = new FEMIDbAdapter(this);
+		
+		// The adapter must exist before getData runs, because getData opens it.
+		if(medRowId != null){
+			getData();
+		}
+	}
+	
+	/**
+	 * Fills the three fields from the stored row. If no row matches, the fields stay empty. The
+	 * adapter is left open here and closed by saveData.
+	 */
+	private void getData(){
+		dAdapter.open();
+		// The id is quoted as a SQL string literal, so 12 becomes '12'.
+		String SQL = "SELECT * FROM medications WHERE _id="+DatabaseUtils.sqlEscapeString(medRowId)+";";
+		Cursor mCursor = dAdapter.getData(SQL);
+		if(mCursor.getCount() > 0){
+			mCursor.moveToFirst();
+			startManagingCursor(mCursor);
+			
+			etMedication.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("medication")));
+			etMedicationDr.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("prescribedby")));
+			etMedicationDetails.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("medinstruction")));
+			
+		}
+			
+	}
+
+	/**
+	 * Both branches write peopleid and all three fields, and empty fields are stored as empty
+	 * strings. It always closes the adapter and returns to the caller.
+	 */
+	private void saveData(){
+
+		if(medRowId != null){
+			dAdapter.open();
+			ContentValues dUpdates = new ContentValues();
+			dUpdates.put("peopleid", peopleid);
+			dUpdates.put("medication", etMedication.getText().toString());
+			dUpdates.put("prescribedby", etMedicationDr.getText().toString());
+			dUpdates.put("medinstruction", etMedicationDetails.getText().toString());
+			
+			dAdapter.updateDataRow("medications", medRowId, dUpdates);				
+		}else{
+				
+			dAdapter.open();
+			ContentValues idvalues = new ContentValues();
+			idvalues.put("peopleid", peopleid);
+			idvalues.put("medication", etMedication.getText().toString());
+			idvalues.put("prescribedby", etMedicationDr.getText().toString());
+			idvalues.put("medinstruction", etMedicationDetails.getText().toString());
+			
+			dAdapter.insertData("medications", idvalues);
+				
+		}
+		dAdapter.close();
+		finish();
+	}
+
+}
