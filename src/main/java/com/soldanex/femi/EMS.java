@@ -80,6 +80,7 @@ public class EMS extends Activity {
 		// The launching intent must carry a "peopleID" extra. Every query and save in this screen
 		// is keyed on it.
 		mRowId = bun.getString("peopleID");
+		PACKAGE_NAME = this.getApplicationContext().getPackageName();
 		
 		
 		
@@ -113,11 +114,11 @@ public class EMS extends Activity {
 						Calendar c = Calendar.getInstance();
 						
 						//Unique name for the file based on the system time
-						String folderName = Environment.getExternalStorageDirectory().getName()
+						String folderName = Environment.getExternalStorageDirectory().getPath()
 							+ File.separatorChar
-							+ "Android/data"
+							+ "Android/data/"
 							+ PACKAGE_NAME
-							+ "/files"
+							+ "/files/"
 							+ c.getTimeInMillis();
 						
 						//adjuist filename to include extension
@@ -722,8 +723,8 @@ public class EMS extends Activity {
 	}//end getPowerOfTwoForSampleRatio
 	
 	/**
-	 * dRowId is set only when getData finds a details row for this person. When it is null, a new
-	 * details row is inserted instead of updated.
+	 * dRowId is set when getData finds a details row for this person, or by the first insert. When
+	 * it is null, a new details row is inserted instead of updated.
 	 */
 	private void saveDetailsData() {
 		//check to see where we are adding or updating
@@ -801,8 +802,8 @@ public class EMS extends Activity {
 			idvalues.put("secondaryphone", dSecContactPhone.getText().toString());
 			idvalues.put("secondaryrelationship", dSecContactRelation.getText().toString());
 		
-			// The new row links to the person through peopleid. dRowId is not set by this call.
-			dAdapter.insertData("details", idvalues);
+			// The new row links to the person through peopleid; later saves update it by dRowId.
+			dRowId = String.valueOf(dAdapter.insertData("details", idvalues));
 			dAdapter.close();
 			
 		}

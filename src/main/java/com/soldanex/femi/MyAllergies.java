@@ -69,6 +69,7 @@ public class MyAllergies extends Activity {
 		
 		//get settings
 		mSettings = getSharedPreferences("FEMI", 0);
+		isLarge = Integer.parseInt(mSettings.getString("ScreenSize", "0"));
 
 		mCtx = this;
 	

@@ -22,8 +22,7 @@ import android.widget.TextView;
  */
 public class MyDoctors extends Activity {
 	/**
-	 * A value above zero makes newView inflate doctorrow_lrg. onCreate here never assigns it, so
-	 * it keeps whatever value the static field already holds.
+	 * A value above zero makes newView inflate doctorrow_lrg. onCreate reads it from ScreenSize.
 	 */
 	static int isLarge = 0;
 
@@ -51,6 +50,7 @@ public class MyDoctors extends Activity {
 		mRowId = extras.getString("peopleID");
 
 		mSettings = getSharedPreferences("FEMI", MODE_PRIVATE);
+		isLarge = Integer.parseInt(mSettings.getString("ScreenSize", "0"));
 
 		mCtx = this;
 

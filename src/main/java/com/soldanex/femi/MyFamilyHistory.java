@@ -23,8 +23,7 @@ import android.widget.TextView;
 public class MyFamilyHistory extends Activity {
 
 	/**
-	 * A value above zero selects fhrow_lrg. Nothing in this class assigns it, so the static field
-	 * keeps its current value.
+	 * A value above zero selects fhrow_lrg. onCreate reads it from ScreenSize.
 	 */
 	static int isLarge = 0;
 
@@ -51,6 +50,7 @@ public class MyFamilyHistory extends Activity {
 		mRowId = extras.getString("peopleID");
 
 		mSettings = getSharedPreferences("FEMI", MODE_PRIVATE);
+		isLarge = Integer.parseInt(mSettings.getString("ScreenSize", "0"));
 
 		mCtx = this;
 

@@ -57,6 +57,7 @@ public class myMedications extends Activity {
 		
 		//get the prefs
 		mSettings = this.getSharedPreferences("FEMI", MODE_PRIVATE);
+		isLarge = Integer.parseInt(mSettings.getString("ScreenSize", "0"));
 
 		// set the context
 		mCtx = this;

@@ -1,0 +1,254 @@
+package com.soldanex.femi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+/** Plays the host's part for the tests: starts screens, types, clicks, hands results back. */
+final class Screens {
+
+	static ActivityController<? extends Activity> open(Class<? extends Activity> cls, String peopleId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+		if (peopleId != null) {
+			i.putExtra("peopleID", peopleId);
+		}
+		return Robolectric.buildActivity(cls, i).setup();
+	}
+
+	/** The intent the activity started last, checked to be for cls. */
+	static Intent started(Activity from, Class<? extends Activity> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", i);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Starts the screen that from started last, as the host does, with that very intent. */
+	static ActivityController<? extends Activity> follow(Activity from, Class<? extends Activity> cls) {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks item pos of the quick-action popup shown last. */
+	static void quickAction(int pos) {
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(pos, 0);
+		idle();
+	}
+
+	/** The rows the list shows now. */
+	static List<View> rows(ListView list) {
+		idle();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(list.getChildAt(i));
+		}
+		assertEquals(list.getAdapter().getCount(), rows.size());
+		return rows;
+	}
+
+	/** Taps the row at position and returns it. */
+	static View tap(ListView list, int position) {
+		View row = rows(list).get(position);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+		return row;
+	}
+
+	static String addPerson(String name, String dob) {
+		ContentValues v = new ContentValues();
+		v.put("name", name);
+		v.put("dob", dob);
+		v.put("photo", "none");
+		v.put("track", "Yes");
+		return String.valueOf(insert("people", v));
+	}
+
+	static long insert(String table, ContentValues v) {
+		FEMIDbAdapter db = new FEMIDbAdapter(RuntimeEnvironment.getApplication()).open();
+		try {
+			return db.insertData(table, v);
+		} finally {
+			db.close();
+		}
+	}
+
+	/** Every row of the query, each as its columns' strings. */
+	static List<List<String>> query(String sql) {
+		FEMIDbAdapter db = new FEMIDbAdapter(RuntimeEnvironment.getApplication()).open();
+		List<List<String>> rows = new ArrayList<List<String>>();
+		try (Cursor c = db.getData(sql)) {
+			while (c.moveToNext()) {
+				List<String> row = new ArrayList<String>();
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					row.add(c.getString(i));
+				}
+				rows.add(row);
+			}
+		} finally {
+			db.close();
+		}
+		return rows;
+	}
+
+	/** Writes a w x h PNG where the camera or the gallery would. */
+	static void writePng(File f, int w, int h) throws IOException {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/**
+	 * Plays the device's media store, which the framework asks to scan a camera's file:// output
+	 * before the camera starts; the camera then gets the media URI of that file.
+	 */
+	public static class MediaStoreScan extends ContentProvider {
+		static File scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = new File(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Starts the camera from the photo dialog of a (button), checks that it is handed a new file
+	 * under the app's external files folder, and returns that file with the capture request.
+	 */
+	static File camera(Activity a, int button, Intent[] request) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+		choosePhoto(a, button, 0);
+		request[0] = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request[0].getAction());
+		assertNotNull(request[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		File photo = MediaStoreScan.scanned;
+		String folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.soldanex.femi/files").getPath();
+		assertEquals(folder, photo.getParent());
+		assertTrue(photo.exists());
+		return photo;
+	}
+
+	/** Taps the photo button and picks choice (0 camera, 1 gallery). */
+	static void choosePhoto(Activity a, int button, int choice) {
+		click(a, button);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		idle();
+	}
+
+	/**
+	 * ShadowActivity only records managed cursors. This one also hands them to Activity, so that
+	 * stop deactivates them and restart requeries them, as on a device.
+	 */
+	@Implements(Activity.class)
+	public static class ManagedCursors extends ShadowActivity {
+		@Implementation
+		protected void startManagingCursor(Cursor c) {
+			super.startManagingCursor(c);
+			reflector(ActivityReflector.class, realActivity).startManagingCursor(c);
+		}
+
+		@Implementation
+		protected void stopManagingCursor(Cursor c) {
+			super.stopManagingCursor(c);
+			reflector(ActivityReflector.class, realActivity).stopManagingCursor(c);
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityReflector {
+		@Direct
+		void startManagingCursor(Cursor c);
+
+		@Direct
+		void stopManagingCursor(Cursor c);
+	}
+
+	private Screens() {
+	}
+}
