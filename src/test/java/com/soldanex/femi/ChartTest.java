@@ -140,9 +140,8 @@ public class ChartTest {
 		return b.getWidth() + "x" + b.getHeight();
 	}
 
-	/** A person with a photo takes a new one with the camera. */
-	@Test
-	public void emsCameraPhotoShowsAndIsSaved() throws Exception {
+	/** EMS for a person with a 30x30 photo, which it shows. */
+	private static Activity emsWithPhoto() throws Exception {
 		File old = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.png");
 		Screens.writePng(old, 30, 30);
 		ContentValues v = new ContentValues();
@@ -150,6 +149,13 @@ public class ChartTest {
 		v.put("photo", Uri.fromFile(old).toString());
 		Activity ems = Screens.open(EMS.class, String.valueOf(Screens.insert("people", v))).get();
 		assertEquals("30x30", picture(ems));
+		return ems;
+	}
+
+	/** A person with a photo takes a new one with the camera. */
+	@Test
+	public void emsCameraPhotoShowsAndIsSaved() throws Exception {
+		Activity ems = emsWithPhoto();
 		assertFalse(ems.findViewById(R.id.genbtnimg).isEnabled());
 		click(ems, R.id.genbtnedit);
 		Intent[] capture = new Intent[1];
@@ -160,5 +166,16 @@ public class ChartTest {
 
 		click(ems, R.id.genbtnedit);
 		assertEquals(Uri.fromFile(photo).toString(), query("SELECT photo FROM people;").get(0).get(0));
+	}
+
+	@Test
+	public void emsGalleryPhotoShowsAndIsSaved() throws Exception {
+		Activity ems = emsWithPhoto();
+		click(ems, R.id.genbtnedit);
+		Uri picked = Screens.gallery(ems, R.id.genbtnimg, 20, 10);
+		assertEquals("20x10", picture(ems));
+
+		click(ems, R.id.genbtnedit);
+		assertEquals(picked.toString(), query("SELECT photo FROM people;").get(0).get(0));
 	}
 }

@@ -17,24 +17,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,62 +151,10 @@ public class FamilyTest {
 		assertNull(shadowOf(add).getNextStartedActivity());
 	}
 
-	/** Plays the gallery: one picture, with the columns AddFamily asks for. */
-	public static class Gallery extends ContentProvider {
-		static File picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(cols);
-			c.addRow(new Object[] { picture.getPath(), picture.getName() });
-			return c;
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void galleryPhotoShowsAndIsSaved() throws Exception {
-		Gallery.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-		Screens.writePng(Gallery.picture, 30, 30);
-		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
 		Activity add = Screens.open(AddFamily.class, null).get();
-		Screens.choosePhoto(add, R.id.fmaddbtnimg, 1);
-
-		Intent chooser = shadowOf(add).getNextStartedActivity();
-		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		assertEquals("image/*", pick.getType());
-		Uri picked = Uri.parse("content://gallery.test/images/1");
-		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		Uri picked = Screens.gallery(add, R.id.fmaddbtnimg, 30, 30);
 		assertNotNull(((ImageView) add.findViewById(R.id.fmaddimg)).getDrawable());
 
 		click(add, R.id.btnfmaddsave);

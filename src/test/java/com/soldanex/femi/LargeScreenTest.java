@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -89,7 +90,7 @@ public class LargeScreenTest {
 			save(s, ann, "first", "01/05/2010");
 			save(s, ann, "second", "12/01/2009");
 			save(s, ann, "third", "03/15/2011");
-			assertEquals(java.util.Arrays.asList("12/01/2009", "03/15/2011", "01/05/2010"), dates(s, ann));
+			assertEquals(Arrays.asList("12/01/2009", "03/15/2011", "01/05/2010"), dates(s, ann));
 		}
 	}
 }

@@ -11,11 +11,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -150,28 +153,15 @@ final class Screens {
 		}
 	}
 
-	/**
-	 * Plays the device's media store, which the framework asks to scan a camera's file:// output
-	 * before the camera starts; the camera then gets the media URI of that file.
-	 */
-	public static class MediaStoreScan extends ContentProvider {
-		static File scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = new File(arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
+	/** A content provider of the host's, answering only what the app asks of it. */
+	public abstract static class HostProvider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
 		}
 
 		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
 			return null;
 		}
 
@@ -194,6 +184,54 @@ final class Screens {
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
 		}
+	}
+
+	/**
+	 * Plays the device's media store, which the framework asks to scan a camera's file:// output
+	 * before the camera starts; the camera then gets the media URI of that file.
+	 */
+	public static class MediaStoreScan extends HostProvider {
+		static File scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = new File(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+	}
+
+	/** Plays the gallery: one picture, with the columns the app asks for. */
+	public static class Gallery extends HostProvider {
+		static File picture;
+
+		@Override
+		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(cols);
+			c.addRow(new Object[] { picture.getPath(), picture.getName() });
+			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+	}
+
+	/** Picks a w x h picture in the gallery from the photo dialog of a (button); returns its URI. */
+	static Uri gallery(Activity a, int button, int w, int h) throws IOException {
+		Gallery.picture = new File(a.getCacheDir(), "pick.png");
+		writePng(Gallery.picture, w, h);
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		choosePhoto(a, button, 1);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		Uri picked = Uri.parse("content://gallery.test/images/1");
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		return picked;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import static com.soldanex.femi.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -212,6 +213,6 @@ public class SectionsTest {
 		Activity again = Screens.open(s.list, ann).get();
 		click(again, R.id.btnback);
 		assertTrue(again.isFinishing());
-		assertNull(org.robolectric.Shadows.shadowOf(again).getNextStartedActivity());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }
