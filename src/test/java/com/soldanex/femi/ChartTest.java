@@ -12,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -136,8 +133,7 @@ public class ChartTest {
 	}
 
 	private static String picture(Activity ems) {
-		Bitmap b = ((BitmapDrawable) ((ImageView) ems.findViewById(R.id.genimg)).getDrawable()).getBitmap();
-		return b.getWidth() + "x" + b.getHeight();
+		return Screens.picture(ems.getWindow().getDecorView(), R.id.genimg);
 	}
 
 	/** EMS for a person with a 30x30 photo, which it shows. */

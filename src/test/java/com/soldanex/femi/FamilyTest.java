@@ -20,8 +20,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -55,8 +53,7 @@ public class FamilyTest {
 
 	/** The size of the picture a row shows: 32x32 is the person picture. */
 	private static String picture(View row) {
-		Bitmap b = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.fmimage)).getDrawable()).getBitmap();
-		return b.getWidth() + "x" + b.getHeight();
+		return Screens.picture(row, R.id.fmimage);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +80,12 @@ final class Screens {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The size of the picture an ImageView shows, as "wxh". */
+	static String picture(View parent, int id) {
+		Bitmap b = ((BitmapDrawable) ((ImageView) parent.findViewById(id)).getDrawable()).getBitmap();
+		return b.getWidth() + "x" + b.getHeight();
 	}
 
 	static void idle() {
