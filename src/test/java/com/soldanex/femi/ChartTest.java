@@ -154,10 +154,7 @@ public class ChartTest {
 		Activity ems = emsWithPhoto();
 		assertFalse(ems.findViewById(R.id.genbtnimg).isEnabled());
 		click(ems, R.id.genbtnedit);
-		Intent[] capture = new Intent[1];
-		File photo = Screens.camera(ems, R.id.genbtnimg, capture);
-		Screens.writePng(photo, 40, 20);
-		shadowOf(ems).receiveResult(capture[0], Activity.RESULT_OK, null);
+		File photo = Screens.camera(ems, R.id.genbtnimg, 40, 20);
 		assertEquals("40x20", picture(ems));
 
 		click(ems, R.id.genbtnedit);

@@ -125,10 +125,7 @@ public class FamilyTest {
 		Intent request = Screens.started(family, AddFamily.class);
 		Activity add = Robolectric.buildActivity(AddFamily.class, request).setup().get();
 		type(add, R.id.fmaddeditname, "Ann");
-		Intent[] capture = new Intent[1];
-		File photo = Screens.camera(add, R.id.fmaddbtnimg, capture);
-		Screens.writePng(photo, 40, 20);
-		shadowOf(add).receiveResult(capture[0], Activity.RESULT_OK, null);
+		File photo = Screens.camera(add, R.id.fmaddbtnimg, 40, 20);
 		assertNotNull(((ImageView) add.findViewById(R.id.fmaddimg)).getDrawable());
 
 		click(add, R.id.btnfmaddsave);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,8 +33,7 @@ public class LargeScreenTest {
 
 	/** Saves a row through the section's own editor, the fields typed as given. */
 	private static void save(SectionsTest.Section s, String person, String... values) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), s.editor).putExtra("peopleID", person);
-		Activity editor = Robolectric.buildActivity(s.editor, i).setup().get();
+		Activity editor = Screens.open(s.editor, person).get();
 		for (int f = 0; f < values.length; f++) {
 			type(editor, s.fields[f], values[f]);
 		}

@@ -109,12 +109,10 @@ final class Screens {
 		return rows;
 	}
 
-	/** Taps the row at position and returns it. */
-	static View tap(ListView list, int position) {
-		View row = rows(list).get(position);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	/** Taps the row at position. */
+	static void tap(ListView list, int position) {
+		list.performItemClick(rows(list).get(position), position, list.getItemIdAtPosition(position));
 		idle();
-		return row;
 	}
 
 	static String addPerson(String name, String dob) {
@@ -243,20 +241,23 @@ final class Screens {
 	}
 
 	/**
-	 * Starts the camera from the photo dialog of a (button), checks that it is handed a new file
-	 * under the app's external files folder, and returns that file with the capture request.
+	 * Takes a w x h picture with the camera from the photo dialog of a (button): checks that the
+	 * camera is handed a new file under the app's external files folder, writes the picture there
+	 * and returns RESULT_OK. Returns that file.
 	 */
-	static File camera(Activity a, int button, Intent[] request) {
+	static File camera(Activity a, int button, int w, int h) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
 		choosePhoto(a, button, 0);
-		request[0] = shadowOf(a).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request[0].getAction());
-		assertNotNull(request[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Intent capture = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		File photo = MediaStoreScan.scanned;
 		String folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.soldanex.femi/files").getPath();
 		assertEquals(folder, photo.getParent());
 		assertTrue(photo.exists());
+		writePng(photo, w, h);
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
 		return photo;
 	}
 
