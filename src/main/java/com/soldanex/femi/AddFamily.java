@@ -102,14 +102,16 @@ public class AddFamily extends Activity {
 										_photoFile.createNewFile();
 									}
 								} catch (IOException e) {
+									new AlertDialog.Builder(AddFamily.this).setMessage(
+											"The photo file could not be created. " + "\n\n" + e.getMessage()).setCancelable(true).create().show();
+									break;
 								}
-								// The camera writes the picture to this URI, and the result intent
-								// is not read. onActivityResult and SaveData both depend on
-								// fileUri still holding this value.
-								fileUri = Uri.fromFile(_photoFile);
+								// The camera writes the picture to this file, and the result intent
+								// is not read. onActivityResult makes it fileUri only when a
+								// picture is taken.
 								Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
-										fileUri);
+										Uri.fromFile(_photoFile));
 								AddFamily.this.startActivityForResult(intent,
 										CAPTURE_IMAGE_RC);
 							} else {
@@ -205,6 +207,7 @@ public class AddFamily extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CAPTURE_IMAGE_RC) {
 			if (resultCode == RESULT_OK) {
+				if (_photoFile != null) fileUri = Uri.fromFile(_photoFile);
 				ImageView iv = (ImageView) findViewById(R.id.fmaddimg);
 				// The bitmap currently shown is recycled before the new image replaces it.
 				Drawable toRecycle = iv.getDrawable();
@@ -224,6 +227,8 @@ public class AddFamily extends Activity {
 				if (toRecycle != null) {
 					((BitmapDrawable) iv.getDrawable()).getBitmap().recycle();
 				}
+				// The recycled bitmap leaves the view, so a picture that fails to load shows nothing.
+				iv.setImageDrawable(null);
 				// The gallery URI replaces any earlier camera URI, so SaveData stores whichever
 				// source was chosen last.
 				fileUri = data.getData();
@@ -233,6 +238,7 @@ public class AddFamily extends Activity {
 				Cursor c = mCtx.getContentResolver().query(fileUri, cols, null,
 						null, null);
 				c.moveToFirst();
+				c.close();
 				try {
 					// The gallery image is decoded through getPreview so it loads already
 					// downsampled.

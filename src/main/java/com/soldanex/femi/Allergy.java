@@ -19,13 +19,13 @@ public class Allergy extends Activity {
 	static int isLarge = 0;
 	SharedPreferences mSettings;
 	public static String PACKAGE_NAME;
-	private static Context mCtx;
+	private Context mCtx;
 	private String peopleid;
 	private String aRowId;
 	private EditText etAllergy;
 	private EditText etAllergyDate;
 	private EditText etAllergyReaction;
-	private static FEMIDbAdapter dAdapter;
+	private FEMIDbAdapter dAdapter;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,16 +69,17 @@ public class Allergy extends Activity {
 		// The id is passed through sqlEscapeString, so it reaches SQL as a quoted string literal.
 		String SQL = "SELECT * FROM allergies WHERE _id=" + DatabaseUtils.sqlEscapeString(aRowId) + ";";
 		Cursor mCursor = dAdapter.getData(SQL);
+		// Hands the cursor to the activity so it follows the activity lifecycle.
+		startManagingCursor(mCursor);
 		// If no row matches, the fields stay empty, but saving still takes the update path with
 		// that id.
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			// Hands the cursor to the activity so it follows the activity lifecycle.
-			startManagingCursor(mCursor);
 			etAllergy.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("allergy")));
 			etAllergyDate.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("datestarted")));
 			etAllergyReaction.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("reaction")));
 		}
+		dAdapter.close();
 	}
 
 	private void saveData() {

@@ -20,13 +20,13 @@ public class DentalVisit extends Activity {
 	static int isLarge = 0;
 	SharedPreferences mSettings;
 	public static String PACKAGE_NAME;
-	private static Context mCtx;
+	private Context mCtx;
 	private String peopleid;
 	private String vRowId;
 	private EditText etDentalVisit;
 	private EditText etDentalVisitDate;
 	private EditText etDentalVisitDetails;
-	private static FEMIDbAdapter dAdapter;
+	private FEMIDbAdapter dAdapter;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,15 +68,16 @@ public class DentalVisit extends Activity {
 		// The id is passed through sqlEscapeString, so it reaches SQL as a quoted string literal.
 		String SQL = "SELECT * FROM generic2 WHERE _id=" + DatabaseUtils.sqlEscapeString(vRowId) + ";";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 		// If no row matches, the fields stay empty, but saving still takes the update path with
 		// that id.
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 			etDentalVisit.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("g2col1")));
 			etDentalVisitDate.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("g2col2")));
 			etDentalVisitDetails.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("g2col3")));
 		}
+		dAdapter.close();
 	}
 
 	private void saveData() {

@@ -19,13 +19,13 @@ public class Doctor extends Activity {
 	static int isLarge = 0;
 	SharedPreferences mSettings;
 	public static String PACKAGE_NAME;
-	private static Context mCtx;
+	private Context mCtx;
 	private String peopleid;
 	private String docRowId;
 	private EditText etDoctor;
 	private EditText etDoctorType;
 	private EditText etDoctorPhone;
-	private static FEMIDbAdapter dAdapter;
+	private FEMIDbAdapter dAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,15 +68,16 @@ public class Doctor extends Activity {
 		// The id is passed through sqlEscapeString, so it reaches SQL as a quoted string literal.
 		String SQL = "SELECT * FROM doctors WHERE _id=" + DatabaseUtils.sqlEscapeString(docRowId) + ";";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 		// If no row matches, the fields stay empty, but saving still takes the update path with
 		// that id.
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 			etDoctor.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("doctorname")));
 			etDoctorType.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("doctortype")));
 			etDoctorPhone.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("doctornumber")));
 		}
+		dAdapter.close();
 	}
 
 	private void saveData() {

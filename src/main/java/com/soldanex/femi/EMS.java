@@ -129,19 +129,19 @@ public class EMS extends Activity {
 						_photoFile = new File(folderName);
 						try {
 							// Creates the parent folders and an empty file ahead of the camera
-							// writing the image. IOException is ignored, so the camera is launched
-							// either way.
+							// writing the image. If that fails, the camera is not launched.
 							if (!_photoFile.exists()) {
 								_photoFile.getParentFile().mkdirs();
 								_photoFile.createNewFile();
 							}
 						} catch (IOException e) {
+							new AlertDialog.Builder(EMS.this).setMessage("The photo file could not be created. \n\n" + e.getMessage()).setCancelable(true).create().show();
+							break;
 						}
-						            fileUri = Uri.fromFile(_photoFile);
 
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-						// With EXTRA_OUTPUT set, the camera writes the full-size image to fileUri.
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(_photoFile));
+						// With EXTRA_OUTPUT set, the camera writes the full-size image to _photoFile.
 						startActivityForResult(intent, CAPTURE_IMAGE_RC);
 					}
 					else {
@@ -299,10 +299,10 @@ public class EMS extends Activity {
 		// sqlEscapeString quotes the id, so it is compared as a string literal.
 		String SQL = "SELECT * FROM people WHERE _id=" + DatabaseUtils.sqlEscapeString(mRowId) + " ORDER BY name;";
 		Cursor mCursor = dAdapter.getData(SQL);
+		// Handing the cursor to the activity ties its lifetime to this screen.
+		startManagingCursor(mCursor);
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			// Handing the cursor to the activity ties its lifetime to this screen.
-			startManagingCursor(mCursor);
 			//get person name
 			String pName = mCursor.getString(mCursor.getColumnIndexOrThrow("name"));
 			//associated picture
@@ -344,9 +344,9 @@ public class EMS extends Activity {
 		// get details info
 		String sqlDetails = "SELECT * FROM details WHERE peopleid=" + DatabaseUtils.sqlEscapeString(mRowId) + ";";
 		Cursor dCursor = dAdapter.getData(sqlDetails);
+		startManagingCursor(dCursor);
 		if (dCursor.getCount() > 0) {
 			dCursor.moveToFirst();
-			startManagingCursor(dCursor);
 			
 			//store row id - details table
 			// ------------------------------------------
@@ -558,7 +558,7 @@ public class EMS extends Activity {
 
 		//Primary Contact
 		dPrimaryContact.setEnabled(true);
-		dPrimaryContact.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		dPrimaryContact.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		
 		dPrimaryContactPhone.setEnabled(true);
 		dPrimaryContactPhone.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -569,7 +569,7 @@ public class EMS extends Activity {
 		
 		//Secondary Contact
 		dSecContact.setEnabled(true);
-		dSecContact.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		dSecContact.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		
 		dSecContactPhone.setEnabled(true);
 		dSecContactPhone.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -635,11 +635,10 @@ public class EMS extends Activity {
 		gBtnPhoto.setEnabled(true);
 		
 		gName.setEnabled(true);
-		// The flag is set with no class bits.
-		gName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		gName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		
 		gBT.setEnabled(true);
-		gBT.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		gBT.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		
 		gDob.setEnabled(true);
 		gDob.setInputType(InputType.TYPE_CLASS_DATETIME);
@@ -848,10 +847,11 @@ public class EMS extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// For the camera, the image was written to the file passed as EXTRA_OUTPUT. The preview is
-		// therefore read from fileUri, not from data.
+		// For the camera, the image was written to the file passed as EXTRA_OUTPUT. Only a picture
+		// taken makes it fileUri, and the preview is read from there, not from data.
 		if (requestCode == CAPTURE_IMAGE_RC) {
 			if (resultCode == Activity.RESULT_OK) {
+				if (_photoFile != null) fileUri = Uri.fromFile(_photoFile);
 				//Get the Image
 				ImageView iv = (ImageView) findViewById(R.id.genimg);
 		
@@ -889,7 +889,9 @@ public class EMS extends Activity {
 				//clear off old bitmap
 				Drawable toRecycle = iv.getDrawable();
 				// Same recycling as in the camera branch, with the same BitmapDrawable assumption.
+				// The recycled bitmap leaves the view, so a picture that fails to load shows nothing.
 				if (toRecycle != null) ((BitmapDrawable)iv.getDrawable()).getBitmap().recycle();
+				iv.setImageDrawable(null);
 				try {
 				    iv.setImageBitmap(getPreview( fileUri ));
 				} catch (FileNotFoundException e) {

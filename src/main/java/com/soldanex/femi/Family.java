@@ -483,6 +483,10 @@ public class Family extends Activity {
 								"peopleid", familyID);
 						dAdapter.deleteByColumnName("medicalconditions",
 								"peopleid", familyID);
+						dAdapter.deleteByColumnName("generic1", "peopleid",
+								familyID);
+						dAdapter.deleteByColumnName("generic2", "peopleid",
+								familyID);
 						dAdapter.deleteDataRow("people", familyID);
 						// getFamily calls open again before it queries.
 						dAdapter.close();
@@ -634,23 +638,27 @@ public class Family extends Activity {
 		             TextView tvdob = (TextView) view.findViewById(R.id.fmdob);
 		             tvdob.setText(cursor.getString(cursor.getColumnIndexOrThrow("dob")));  
 		             
-		             // The string "none" marks a person without a photo, who gets the default
-		             // person drawable.
+		             // The string "none", or no value, marks a person without a photo, who gets
+		             // the default person drawable.
 		             String iPath = cursor.getString(cursor.getColumnIndexOrThrow("photo"));
-		             Uri iUri = Uri.parse(iPath);
 		             
 		             ImageView iv = (ImageView) view.findViewById(R.id.fmimage);
-		             if(!iPath.equalsIgnoreCase("none") && iPath != null) {
+		             if(iPath != null && !iPath.equalsIgnoreCase("none")) {
+		             Uri iUri = Uri.parse(iPath);
 		             
-					// A photo that fails to load is only logged, so one bad URI does not stop the
-					// list from binding.
+					// A photo that fails to load is logged and the row, which may be a recycled
+					// one, gets the person drawable, so one bad URI does not stop the list from
+					// binding.
 					try {
 						iv.setImageBitmap(Family.getPreview(iUri));
 					} catch (FileNotFoundException e) {
+						iv.setImageDrawable(res.getDrawable(R.drawable.person));
 						Log.i("FamilyAdapter", e.getMessage());
 					} catch (IOException e) {
+						iv.setImageDrawable(res.getDrawable(R.drawable.person));
 						Log.i("FamilyAdapter", e.getMessage());
 			        }catch (Exception e) {
+						iv.setImageDrawable(res.getDrawable(R.drawable.person));
 						Log.i("FamilyAdapter", e.getMessage());
 					}
 		             } else {

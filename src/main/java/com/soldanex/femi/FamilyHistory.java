@@ -19,8 +19,8 @@ public class FamilyHistory extends Activity {
 	private EditText etfh,  etfhRelation, etfhDetails;
 	private String fhRowId, peopleid;
 
-	private static FEMIDbAdapter dAdapter;
-	private static Context mCtx;
+	private FEMIDbAdapter dAdapter;
+	private Context mCtx;
 	SharedPreferences mSettings;
 	static int isLarge = 0;
 	
@@ -79,11 +79,11 @@ public class FamilyHistory extends Activity {
 
 		String SQL = "SELECT * FROM familyhistory WHERE _id=" + fhRowId + ";";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 		// An _id with no matching row leaves the fields empty, and saving then still updates by
 		// that id rather than inserting.
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 			etfh.setText(mCursor.getString(mCursor
 					.getColumnIndexOrThrow("familyissue")));
 			etfhRelation.setText(mCursor.getString(mCursor
@@ -92,6 +92,7 @@ public class FamilyHistory extends Activity {
 					.getColumnIndexOrThrow("familymember")));
 
 		}
+		dAdapter.close();
 	}
 
 	private void saveData() {

@@ -22,7 +22,7 @@ public class MedicalCondition extends Activity {
 	private String cRowId;
 	
 	//Database
-	private static FEMIDbAdapter dAdapter;
+	private FEMIDbAdapter dAdapter;
 		
 	//Views
 	private EditText etCondition;
@@ -33,7 +33,7 @@ public class MedicalCondition extends Activity {
 	SharedPreferences mSettings;
 	static int isLarge = 0;
 	
-	private static Context mCtx;
+	private Context mCtx;
 	@SuppressWarnings("unused")
 	public static String PACKAGE_NAME;
 
@@ -103,16 +103,16 @@ public class MedicalCondition extends Activity {
 	
 	/**
 	 * Fills the three fields from the stored row. If no row matches, the fields stay empty. The
-	 * adapter is left open here and closed by saveData.
+	 * adapter is closed here once they are filled; saveData opens it again.
 	 */
 	private void getData(){
 		dAdapter.open();
 		// The id is quoted as a SQL string literal, so 12 becomes '12'.
 		String SQL = "SELECT * FROM medicalconditions WHERE _id="+DatabaseUtils.sqlEscapeString(cRowId)+";";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 		if(mCursor.getCount() > 0){
 			mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 
 			etCondition.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("medicalcondition")));
 			etConditionDate.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("datediagnosed")));
@@ -120,6 +120,7 @@ public class MedicalCondition extends Activity {
 			
 		}
 			
+		dAdapter.close();
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class Medication extends Activity {
 	private String medRowId;
 	
 	//Database
-	private static FEMIDbAdapter dAdapter;
+	private FEMIDbAdapter dAdapter;
 		
 	//Views
 	private EditText etMedication;
@@ -33,7 +33,7 @@ public class Medication extends Activity {
 	SharedPreferences mSettings;
 	static int isLarge = 0;
 	
-	private static Context mCtx;
+	private Context mCtx;
 	@SuppressWarnings("unused")
 	public static String PACKAGE_NAME;
 
@@ -103,16 +103,16 @@ public class Medication extends Activity {
 	
 	/**
 	 * Fills the three fields from the stored row. If no row matches, the fields stay empty. The
-	 * adapter is left open here and closed by saveData.
+	 * adapter is closed here once they are filled; saveData opens it again.
 	 */
 	private void getData(){
 		dAdapter.open();
 		// The id is quoted as a SQL string literal, so 12 becomes '12'.
 		String SQL = "SELECT * FROM medications WHERE _id="+DatabaseUtils.sqlEscapeString(medRowId)+";";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 		if(mCursor.getCount() > 0){
 			mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 			
 			etMedication.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("medication")));
 			etMedicationDr.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("prescribedby")));
@@ -120,6 +120,7 @@ public class Medication extends Activity {
 			
 		}
 			
+		dAdapter.close();
 	}
 
 	/**

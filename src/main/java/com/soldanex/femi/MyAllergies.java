@@ -35,7 +35,7 @@ public class MyAllergies extends Activity {
 	private String aRowId;
 
 	//Database
-	private static FEMIDbAdapter dAdapter;
+	private FEMIDbAdapter dAdapter;
 		
 	//Views
 	private ListView lstAllergies;
@@ -50,12 +50,12 @@ public class MyAllergies extends Activity {
 	 */
 	static int isLarge = 0;
 	
-	private static Context mCtx;
+	private Context mCtx;
 	@SuppressWarnings("unused")
 	public static String PACKAGE_NAME;
 
 	//Objects
-	static AllergyAdapter myAdapter;	
+	AllergyAdapter myAdapter;	
 
 	
 	
@@ -199,9 +199,9 @@ public class MyAllergies extends Activity {
 		dAdapter.open();
 		String SQL = "SELECT * FROM people WHERE _id="+DatabaseUtils.sqlEscapeString(mRowId)+" ORDER BY name;";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 		if(mCursor.getCount() > 0){
 			mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 			String pName = mCursor.getString(mCursor.getColumnIndexOrThrow("name"));
 	
 			//setup views

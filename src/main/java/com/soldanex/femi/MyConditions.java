@@ -34,7 +34,7 @@ public class MyConditions extends Activity {
 	private String cRowId;
 
 	//Database
-	private static FEMIDbAdapter dAdapter;
+	private FEMIDbAdapter dAdapter;
 		
 	//Views
 	private ListView lstConditions;
@@ -50,12 +50,12 @@ public class MyConditions extends Activity {
 	 */
 	static int isLarge = 0;
 	
-	private static Context mCtx;
+	private Context mCtx;
 	@SuppressWarnings("unused")
 	public static String PACKAGE_NAME;
 
 	//Objects
-	static ConditionsAdapter cAdapter;	
+	ConditionsAdapter cAdapter;	
 
 	
 	
@@ -187,9 +187,9 @@ public class MyConditions extends Activity {
 		dAdapter.open();
 		String SQL = "SELECT * FROM people WHERE _id="+DatabaseUtils.sqlEscapeString(mRowId)+" ORDER BY name;";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 		if(mCursor.getCount() > 0){
 			mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 			String pName = mCursor.getString(mCursor.getColumnIndexOrThrow("name"));
 	
 			//setup views

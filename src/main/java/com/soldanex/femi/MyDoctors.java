@@ -27,14 +27,14 @@ public class MyDoctors extends Activity {
 	static int isLarge = 0;
 
 	public static String PACKAGE_NAME;
-	private static Context mCtx;
+	private Context mCtx;
 	private static final int ADD_DOCTOR = 601;
 
 	private String mRowId;
 	private Button btnAddDoctor;
 	private ListView lstDoctors;
-	static DoctorAdapter docAdapter;
-	private static FEMIDbAdapter dAdapter;
+	DoctorAdapter docAdapter;
+	private FEMIDbAdapter dAdapter;
 	private String docRowId;
 
 	SharedPreferences mSettings;
@@ -162,12 +162,11 @@ public class MyDoctors extends Activity {
 		// doubled.
 		String SQL = "SELECT * FROM people WHERE _id=" + DatabaseUtils.sqlEscapeString(mRowId) + " ORDER BY name;";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 
 		// With no matching person, the title keeps its layout text.
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-
-			startManagingCursor(mCursor);
 
 			String pName = mCursor.getString(mCursor
 					.getColumnIndexOrThrow("name"));

@@ -28,14 +28,14 @@ public class MyFamilyHistory extends Activity {
 	static int isLarge = 0;
 
 	public static String PACKAGE_NAME;
-	private static Context mCtx;
+	private Context mCtx;
 	private static final int ADD_FH = 701;
 
 	private String mRowId;
 	private Button btnAddfh;
 	private ListView lstFH;
-	static FamilyHistoryAdapter fhAdapter;
-	private static FEMIDbAdapter dAdapter;
+	FamilyHistoryAdapter fhAdapter;
+	private FEMIDbAdapter dAdapter;
 	private String fhRowId;
 	SharedPreferences mSettings;
 
@@ -176,12 +176,11 @@ public class MyFamilyHistory extends Activity {
 
 		String SQL = "SELECT * FROM people WHERE _id=" + DatabaseUtils.sqlEscapeString(mRowId) + " ORDER BY name;";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 
 		// An unknown id leaves the title as set in the layout.
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-
-			startManagingCursor(mCursor);
 
 			String pName = mCursor.getString(mCursor
 					.getColumnIndexOrThrow("name"));

@@ -27,14 +27,14 @@ public class MySurgeries extends Activity {
 	static int isLarge = 0;
 
 	public static String PACKAGE_NAME;
-	private static Context mCtx;
+	private Context mCtx;
 	private static final int ADD_SURGERY = 501;
 
 	private String mRowId;
 	private Button btnAddSurgery;
 	private ListView lstSurgeries;
-	static SurgeryAdapter surgAdapter;
-	private static FEMIDbAdapter dAdapter;
+	SurgeryAdapter surgAdapter;
+	private FEMIDbAdapter dAdapter;
 	private String surgeryRowId;
 	SharedPreferences mSettings;
 
@@ -180,12 +180,11 @@ public class MySurgeries extends Activity {
 
 		String SQL = "SELECT * FROM people WHERE _id=" + DatabaseUtils.sqlEscapeString(mRowId) + " ORDER BY name;";
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 
 		// If no person matches, the title stays as in the layout.
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-
-			startManagingCursor(mCursor);
 
 			String pName = mCursor.getString(mCursor
 					.getColumnIndexOrThrow("name"));

@@ -16,8 +16,8 @@ import android.widget.EditText;
  * for "peopleID"; with one it loads and updates that row.
  */
 public class Shot extends Activity {
-    private static FEMIDbAdapter dAdapter; //need to open this where you use it.
-	private static Context mCtx;
+    private FEMIDbAdapter dAdapter; //need to open this where you use it.
+	private Context mCtx;
 	private static final String APP_NAME = "FEMI";
 	public static String PACKAGE_NAME;
 	SharedPreferences mSettings;
@@ -83,14 +83,15 @@ public class Shot extends Activity {
 			    + "WHERE _id=" + DatabaseUtils.sqlEscapeString(iRowId) + ";";
 	    
 		Cursor mCursor = dAdapter.getData(SQL);
+		startManagingCursor(mCursor);
 	    
 	    // If no row matches, the fields stay empty, and saving still updates by the same id.
 	    if (mCursor.getCount() > 0){
 		    mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 		    etImmunization.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("g1col1")));
 		    etImmunizationDate.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("g1col2")));
 	    }
+		dAdapter.close();
 	}
 	
 	private void saveData() {

@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
     private static final int SPLASH_DELAY = 3000;
     private static Handler mHandler = new Handler();
     
-    private static Context mCtx;
+    private Context mCtx;
 	private static Typeface myTypeface;
 	private static Typeface myTypeface2;
 
@@ -97,6 +97,16 @@ public class SplashActivity extends Activity {
         mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, SPLASH_DELAY);
 	    
+	}
+
+	/**
+	 * A splash left by Back, or destroyed to be recreated, drops its pending task, so Family opens
+	 * only from the splash still showing.
+	 */
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDestroy();
 	}
 	
 	private Runnable mUpdateTimeTask = new Runnable() {

@@ -16,8 +16,8 @@ import android.widget.EditText;
  * "peopleID"; with one it loads and updates that row.
  */
 public class Surgery extends Activity {
-    private static FEMIDbAdapter dAdapter; //need to open this where you use it.
-	private static Context mCtx;
+    private FEMIDbAdapter dAdapter; //need to open this where you use it.
+	private Context mCtx;
 	private static final String APP_NAME = "FEMI";
 	public static String PACKAGE_NAME;
 	SharedPreferences mSettings;
@@ -86,15 +86,16 @@ public class Surgery extends Activity {
 	    String SQL = "SELECT * FROM surgeries "
 		    + "WHERE _id=" + DatabaseUtils.sqlEscapeString(surgeryRowId) + ";";
 	    Cursor mCursor = dAdapter.getData(SQL);
+	    startManagingCursor(mCursor);
 	    // If no row matches, the fields stay empty, and a later save still updates by this id.
 	    if (mCursor.getCount() > 0){
 		    mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 			etSurgery.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("surgery")));
 		    etSurgeryDate.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("surgerydate")));
 		    etSurgeryLocation.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("surgerylocation")));
 		    etSurgeryBy.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("surgeryby")));
 	    }
+		dAdapter.close();
 	}
 	
 	private void saveData() {

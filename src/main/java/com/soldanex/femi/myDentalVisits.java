@@ -25,8 +25,8 @@ public class myDentalVisits extends Activity {
      * Request code for every DentalVisit launch from this screen.
      */
     private static final int ADD_VISIT = 305;
-    private static FEMIDbAdapter dAdapter; //need to open this where you use it.
-	private static Context mCtx;
+    private FEMIDbAdapter dAdapter; //need to open this where you use it.
+	private Context mCtx;
 	private static final String APP_NAME = "FEMI";
 	public static String PACKAGE_NAME;
 	SharedPreferences mSettings;
@@ -39,7 +39,7 @@ public class myDentalVisits extends Activity {
 	
 	private Button btnAddVisit;
 	private ListView lstDentalVisit;
-	static DentalVisitAdapter cAdapter;
+	DentalVisitAdapter cAdapter;
 	private String mRowId;
 	/**
 	 * Set by the list click just before the quick action shows, so Edit and Delete act on the last
@@ -149,9 +149,9 @@ public class myDentalVisits extends Activity {
 	    dAdapter.open();
 		String SQL = "SELECT * FROM people WHERE _id=" + DatabaseUtils.sqlEscapeString(mRowId) + " ORDER BY name;";
 	    Cursor mCursor = dAdapter.getData(SQL);
+	    startManagingCursor(mCursor);
 	    if (mCursor.getCount() > 0){
 		    mCursor.moveToFirst();
-			startManagingCursor(mCursor);
 			String pName = mCursor.getString(mCursor.getColumnIndexOrThrow("name"));  
 			TextView title = (TextView)findViewById(R.id.tvmenutitle);
 			String pTitle = "Dental Visits - " + pName;

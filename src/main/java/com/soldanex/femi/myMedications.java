@@ -28,9 +28,9 @@ public class myMedications extends Activity {
 
 	private Button btnAddMedication;
 
-	private static Context mCtx;
+	private Context mCtx;
 
-	static MedicationAdapter medsAdapter;
+	MedicationAdapter medsAdapter;
 	private ListView lstMedications;
 	/**
 	 * Holds the _id read from the last tapped row. Edit and Delete both act on this value, so it
@@ -43,7 +43,7 @@ public class myMedications extends Activity {
 	 * row.
 	 */
 	static int isLarge = 0;
-	private static FEMIDbAdapter dAdapter;
+	private FEMIDbAdapter dAdapter;
 	public static String PACKAGE_NAME;
 	SharedPreferences mSettings;
 	
@@ -202,11 +202,11 @@ public class myMedications extends Activity {
 		String SQL = "SELECT * FROM people WHERE _id="
 				+ DatabaseUtils.sqlEscapeString(mRowId) + " ORDER BY name;";
 		Cursor mCursor = dAdapter.getData(SQL);
+		this.startManagingCursor(mCursor);
 
 		// When no person matches, the title keeps its layout default.
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			this.startManagingCursor(mCursor);
 			
 			//Get the person's name to set the title
 			String pName = mCursor.getString(mCursor

@@ -18,8 +18,8 @@ import android.widget.TextView;
 public class myMenu extends Activity {
 
 	private String mRowId;
-	private static Context mCtx;
-	private static FEMIDbAdapter dAdapter;
+	private Context mCtx;
+	private FEMIDbAdapter dAdapter;
 	static int isLarge = 0;
 	public static String PACKAGE_NAME;
 	SharedPreferences mSettings;
@@ -188,9 +188,9 @@ public class myMenu extends Activity {
 		// get the person information from the database
 		String SQL = "SELECT * FROM people WHERE _id=" + DatabaseUtils.sqlEscapeString(mRowId) + " ORDER BY name;";
 		Cursor mCursor = dAdapter.getData(SQL);
+		this.startManagingCursor(mCursor);
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			this.startManagingCursor(mCursor);
 			
 			//Get the person's name to set the title
 			String pName = mCursor.getString(mCursor.getColumnIndexOrThrow("name"));

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,6 +99,9 @@ public class ChartTest {
 
 		click(ems, R.id.genbtnedit);
 		assertEditable(ems, true);
+		for (int id : new int[] { R.id.geneditname, R.id.geneditbt, R.id.deteditpcname, R.id.deteditscname }) {
+			assertEquals(InputType.TYPE_CLASS_TEXT, field(ems, id).getInputType() & InputType.TYPE_MASK_CLASS);
+		}
 		type(ems, R.id.geneditname, "Anna");
 		type(ems, R.id.geneditbt, "A-");
 		type(ems, R.id.deteditinsurancecompany, "Acme");
@@ -159,6 +163,26 @@ public class ChartTest {
 
 		click(ems, R.id.genbtnedit);
 		assertEquals(Uri.fromFile(photo).toString(), query("SELECT photo FROM people;").get(0).get(0));
+	}
+
+	@Test
+	public void emsCameraCancelledKeepsThePhoto() throws Exception {
+		Activity ems = emsWithPhoto();
+		String photo = query("SELECT photo FROM people;").get(0).get(0);
+		click(ems, R.id.genbtnedit);
+		Screens.cameraCancelled(ems, R.id.genbtnimg);
+		assertEquals("30x30", picture(ems));
+
+		click(ems, R.id.genbtnedit);
+		assertEquals(photo, query("SELECT photo FROM people;").get(0).get(0));
+	}
+
+	@Test
+	public void emsGalleryPictureThatCannotBeOpenedLeavesNoRecycledPicture() throws Exception {
+		Activity ems = emsWithPhoto();
+		click(ems, R.id.genbtnedit);
+		Screens.galleryMissing(ems, R.id.genbtnimg);
+		assertFalse(Screens.showsRecycled(ems.getWindow().getDecorView(), R.id.genimg));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,13 +65,17 @@ public class FamilyTest {
 
 		addPerson("Zoe", "02/02/2002");
 		addPerson("Ann", "01/01/2001");
+		ContentValues noPhoto = new ContentValues();
+		noPhoto.put("name", "Bob");
+		Screens.insert("people", noPhoto);
 		Activity family = family();
 		assertEquals("Family", family.getTitle().toString());
 		List<View> rows = rows(list(family));
 		assertEquals("Ann", text(rows.get(0), R.id.fmname));
 		assertEquals("01/01/2001", text(rows.get(0), R.id.fmdob));
-		assertEquals("Zoe", text(rows.get(1), R.id.fmname));
+		assertEquals("Zoe", text(rows.get(2), R.id.fmname));
 		assertEquals("32x32", picture(rows.get(0)));
+		assertEquals("32x32", picture(rows.get(1)));
 		assertEquals(View.GONE, family.findViewById(R.id.lstfamilyempty).getVisibility());
 	}
 
@@ -132,6 +137,40 @@ public class FamilyTest {
 		assertEquals(Uri.fromFile(photo).toString(), query("SELECT photo FROM people;").get(0).get(0));
 		shadowOf(family).receiveResult(request, Activity.RESULT_OK, null);
 		assertEquals("40x20", picture(rows(list(family)).get(0)));
+	}
+
+	/** A row view the list recycles for a person whose photo can't be read shows the person picture. */
+	@Test
+	public void recycledRowOfAPhotoThatFailsShowsThePersonPicture() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ann.png");
+		Screens.writePng(photo, 40, 20);
+		for (String[] p : new String[][] { { "Ann", Uri.fromFile(photo).toString() }, { "Bob", "file:///gone.png" } }) {
+			ContentValues v = new ContentValues();
+			v.put("name", p[0]);
+			v.put("photo", p[1]);
+			Screens.insert("people", v);
+		}
+		ListView list = list(family());
+		View annRow = rows(list).get(0);
+		assertEquals("40x20", picture(annRow));
+		assertEquals("32x32", picture(list.getAdapter().getView(1, annRow, list)));
+	}
+
+	@Test
+	public void galleryThenCancelledCameraSavesTheGalleryPhoto() throws Exception {
+		Activity add = Screens.open(AddFamily.class, null).get();
+		Uri picked = Screens.gallery(add, R.id.fmaddbtnimg, 30, 30);
+		Screens.cameraCancelled(add, R.id.fmaddbtnimg);
+		click(add, R.id.btnfmaddsave);
+		assertEquals(picked.toString(), query("SELECT photo FROM people;").get(0).get(0));
+	}
+
+	@Test
+	public void galleryPictureThatCannotBeOpenedLeavesNoRecycledPicture() throws Exception {
+		Activity add = Screens.open(AddFamily.class, null).get();
+		Screens.gallery(add, R.id.fmaddbtnimg, 30, 30);
+		Screens.galleryMissing(add, R.id.fmaddbtnimg);
+		assertFalse(Screens.showsRecycled(add.getWindow().getDecorView(), R.id.fmaddimg));
 	}
 
 	@Test
@@ -215,7 +254,7 @@ public class FamilyTest {
 	}
 
 	private static final String[] TABLES = { "details", "doctors", "medications", "surgeries", "allergies",
-			"familyhistory", "medicalconditions" };
+			"familyhistory", "medicalconditions", "generic1", "generic2" };
 
 	private static int rowsOf(String peopleId) {
 		int n = query("SELECT * FROM people WHERE _id=" + peopleId + ";").size();

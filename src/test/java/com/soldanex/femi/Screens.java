@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -259,6 +260,29 @@ final class Screens {
 		writePng(photo, w, h);
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
 		return photo;
+	}
+
+	/** Opens the camera from the photo dialog of a (button); the user cancels it. */
+	static void cameraCancelled(Activity a, int button) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+		choosePhoto(a, button, 0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+	}
+
+	/** Picks, from the photo dialog of a (button), a gallery picture that can't be opened. */
+	static void galleryMissing(Activity a, int button) {
+		Gallery.picture = new File(a.getCacheDir(), "gone.png");
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		choosePhoto(a, button, 1);
+		Uri picked = Uri.parse("content://gallery.test/images/2");
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
+	/** Whether the ImageView shows a bitmap already recycled, which a draw would fail on. */
+	static boolean showsRecycled(View parent, int id) {
+		Drawable d = ((ImageView) parent.findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().isRecycled();
 	}
 
 	/** Taps the photo button and picks choice (0 camera, 1 gallery). */
