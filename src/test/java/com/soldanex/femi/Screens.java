@@ -247,10 +247,7 @@ final class Screens {
 	 * and returns RESULT_OK. Returns that file.
 	 */
 	static File camera(Activity a, int button, int w, int h) throws IOException {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
-		choosePhoto(a, button, 0);
-		Intent capture = shadowOf(a).getNextStartedActivity();
+		Intent capture = openCamera(a, button);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		File photo = MediaStoreScan.scanned;
@@ -264,10 +261,15 @@ final class Screens {
 
 	/** Opens the camera from the photo dialog of a (button); the user cancels it. */
 	static void cameraCancelled(Activity a, int button) {
+		shadowOf(a).receiveResult(openCamera(a, button), Activity.RESULT_CANCELED, null);
+	}
+
+	/** With storage mounted, picks the camera in the photo dialog of a (button); returns its intent. */
+	private static Intent openCamera(Activity a, int button) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
 		choosePhoto(a, button, 0);
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** Picks, from the photo dialog of a (button), a gallery picture that can't be opened. */
