@@ -403,7 +403,7 @@ public class Family extends Activity {
 		super.onCreateOptionsMenu(menu);
 
 		// Item id 2 is the one matched in onMenuItemSelected.
-		menu.add(0, 2, 0, "").setIcon(R.drawable.about);
+		menu.add(Menu.NONE, 2, Menu.NONE, "").setIcon(R.drawable.about);
 		return true;
 	}
 

@@ -53,7 +53,7 @@ public class MedicalCondition extends Activity {
 		cRowId = extras.getString("_id");	
 		
 		//get settings
-		mSettings = getSharedPreferences("FEMI", 0);
+		mSettings = getSharedPreferences("FEMI", MODE_PRIVATE);
 		// ScreenSize is stored as a string. The default "0" selects the normal layout, and a
 		// non-numeric value makes parseInt throw.
 		isLarge = Integer.parseInt(mSettings.getString("ScreenSize", "0"));

@@ -68,7 +68,7 @@ public class MyAllergies extends Activity {
 		mRowId = extras.getString("peopleID");
 		
 		//get settings
-		mSettings = getSharedPreferences("FEMI", 0);
+		mSettings = getSharedPreferences("FEMI", MODE_PRIVATE);
 		isLarge = Integer.parseInt(mSettings.getString("ScreenSize", "0"));
 
 		mCtx = this;

@@ -69,7 +69,7 @@ public class MyConditions extends Activity {
 		mRowId = extras.getString("peopleID");
 		
 		//get settings
-		mSettings = getSharedPreferences("FEMI", 0);
+		mSettings = getSharedPreferences("FEMI", MODE_PRIVATE);
 		// ScreenSize is stored as a string. The default "0" selects the normal row layout, and a
 		// non-numeric value makes parseInt throw.
 		isLarge = Integer.parseInt(mSettings.getString("ScreenSize", "0"));

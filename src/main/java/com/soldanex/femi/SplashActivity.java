@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.widget.TextView;
 
 /**
@@ -56,13 +57,13 @@ public class SplashActivity extends Activity {
     		SharedPreferences.Editor editor = mSettings.edit();
     		editor.putString("ScreenSize", "0");
     		editor.commit();
-    	} else if (width > 500 && orien == 0){
+    	} else if (width > 500 && orien == Surface.ROTATION_0){
     		// Width is in pixels. For example, 600 px at rotation 0 gives "1", but at rotation 1
     		// it needs more than 800.
     		SharedPreferences.Editor editor = mSettings.edit();
     		editor.putString("ScreenSize", "1");
     		editor.commit();
-    	} else if (width > 800 && orien == 1){
+    	} else if (width > 800 && orien == Surface.ROTATION_90){
     		SharedPreferences.Editor editor = mSettings.edit();
     		editor.putString("ScreenSize", "1");
     		editor.commit();
