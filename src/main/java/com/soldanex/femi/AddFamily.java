@@ -74,10 +74,10 @@ public class AddFamily extends Activity {
 				SaveData();
 			}
 		});
-		CharSequence[] AssOptions = { "Camera", "Select From Gallery" };
+		CharSequence[] imageSources = { "Camera", "Select From Gallery" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Get Image from?");
-		builder.setItems(AssOptions,
+		builder.setItems(imageSources,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {

@@ -93,16 +93,16 @@ public class EMS extends Activity {
 		
 		//setup the dialog box
 		// ----------------------------------------------
-		AlertDialog.Builder assMoreInfo;
+		AlertDialog.Builder imageSourceBuilder;
 		// The adapter is static and replaced on every onCreate. Each method below opens it before
 		// use and closes it afterwards.
 		dAdapter = new FEMIDbAdapter(this);
-		CharSequence[] AssOptions = {"Camera", "Select From Gallery"} ;
-		assMoreInfo = new AlertDialog.Builder(this);
-		assMoreInfo.setTitle("Get Image from?");
-		assMoreInfo.setItems(AssOptions, new DialogInterface.OnClickListener() {
+		CharSequence[] imageSources = {"Camera", "Select From Gallery"} ;
+		imageSourceBuilder = new AlertDialog.Builder(this);
+		imageSourceBuilder.setTitle("Get Image from?");
+		imageSourceBuilder.setItems(imageSources, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-			    // The which index follows the order of AssOptions: 0 is the camera, 1 is the
+			    // The which index follows the order of imageSources: 0 is the camera, 1 is the
 			    // gallery.
 			    switch (which) {
 				case 0:
@@ -226,7 +226,7 @@ public class EMS extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The dialog is built anew from the builder on each click.
-				AlertDialog choose = assMoreInfo.create();
+				AlertDialog choose = imageSourceBuilder.create();
 				choose.show();
 			}
 		});

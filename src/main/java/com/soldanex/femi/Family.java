@@ -130,35 +130,35 @@ public class Family extends Activity {
 							SQL = "SELECT * FROM people WHERE _id="+familyID+" ORDER BY name;";
 							// Columns are read by position below, so a change in any table's
 							// column order changes which value lands under each label.
-							Cursor Example = dAdapter.getData(SQL);
-							startManagingCursor(Example);
+							Cursor ePeople = dAdapter.getData(SQL);
+							startManagingCursor(ePeople);
 
-							if (Example.moveToFirst()) {
+							if (ePeople.moveToFirst()) {
 								do {
 
 									mGeneral = mGeneral
 											+ "Name: "
-											+ Example.getString(1)
+											+ ePeople.getString(1)
 											
 											+ "\n" + "DOB: "
-											+ Example.getString(2)
+											+ ePeople.getString(2)
 											+ "\n"
 											+ "Height: "
-											+ Example.getString(5)
+											+ ePeople.getString(5)
 											+ "\n"
 											+ "Weight: "
-											+ Example.getString(6)
+											+ ePeople.getString(6)
 											+ "\n"
 											+ "Eyecolor: "
-											+ Example.getString(7)
+											+ ePeople.getString(7)
 											+ "\n"
 											+ "Haircolor: "
-											+ Example.getString(8)
+											+ ePeople.getString(8)
 											+ "\n"
 											+ "Bloodtype: "
-											+ Example.getString(9) + "\n";
+											+ ePeople.getString(9) + "\n";
 
-								} while (Example.moveToNext());
+								} while (ePeople.moveToNext());
 							}
 
 							SQL = "SELECT * FROM details WHERE peopleid='" + familyID + "';";

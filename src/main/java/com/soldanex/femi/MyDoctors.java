@@ -230,13 +230,13 @@ public class MyDoctors extends Activity {
 			TextView tv = (TextView) view.findViewById(R.id.atvdoctor);
 			tv.setText(cursor.getString(cursor.getColumnIndexOrThrow("doctorname")));
 
-			TextView tvsdr = (TextView) view.findViewById(R.id.atvdoctype);
+			TextView tvdoctype = (TextView) view.findViewById(R.id.atvdoctype);
 
-			tvsdr.setText(cursor
+			tvdoctype.setText(cursor
 					.getString(cursor.getColumnIndexOrThrow("doctortype")));
-			TextView tvslocation = (TextView) view
+			TextView tvdocnumber = (TextView) view
 					.findViewById(R.id.atvdocnumber);
-			tvslocation.setText(cursor.getString(cursor
+			tvdocnumber.setText(cursor.getString(cursor
 					.getColumnIndexOrThrow("doctornumber")));
 
 		}

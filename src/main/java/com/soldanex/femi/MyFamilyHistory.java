@@ -229,12 +229,12 @@ public class MyFamilyHistory extends Activity {
 			TextView tv = (TextView) view.findViewById(R.id.atvfh);
 			tv.setText(cursor.getString(cursor.getColumnIndexOrThrow("familyissue")));
 
-			TextView tvsdr = (TextView) view.findViewById(R.id.atvfhrelation);
-			tvsdr.setText(cursor.getString(cursor
+			TextView tvfhrelation = (TextView) view.findViewById(R.id.atvfhrelation);
+			tvfhrelation.setText(cursor.getString(cursor
 					.getColumnIndexOrThrow("relationship")));
-			TextView tvslocation = (TextView) view
+			TextView tvfhmember = (TextView) view
 					.findViewById(R.id.atvfhdetails);
-			tvslocation.setText(cursor.getString(cursor
+			tvfhmember.setText(cursor.getString(cursor
 					.getColumnIndexOrThrow("familymember")));
 
 		}

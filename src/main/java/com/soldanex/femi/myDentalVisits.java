@@ -82,10 +82,10 @@ public class myDentalVisits extends Activity {
 	        	// pos is the index in order of addActionItem (0 is Edit, 1 is Delete). Reordering
 	        	// those calls swaps the actions.
 	        	if (pos == 0){
-					Intent editCondition = new Intent(mCtx, DentalVisit.class);
-					editCondition.putExtra("peopleID", mRowId);
-					editCondition.putExtra("_id", vRowId);
-					startActivityForResult(editCondition, ADD_VISIT);
+					Intent editVisit = new Intent(mCtx, DentalVisit.class);
+					editVisit.putExtra("peopleID", mRowId);
+					editVisit.putExtra("_id", vRowId);
+					startActivityForResult(editVisit, ADD_VISIT);
 	        	} else if (pos == 1){
 	        		deleteVisit();
 	        		// Requery after the delete so the removed row leaves the list. deleteVisit
@@ -110,9 +110,9 @@ public class myDentalVisits extends Activity {
         btnAddVisit = (Button) findViewById(R.id.btnAddDentalVisit);
     	btnAddVisit.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
-				Intent addCondition = new Intent(mCtx, DentalVisit.class);
-				addCondition.putExtra("peopleID", mRowId);
-				startActivityForResult(addCondition, ADD_VISIT);
+				Intent addVisit = new Intent(mCtx, DentalVisit.class);
+				addVisit.putExtra("peopleID", mRowId);
+				startActivityForResult(addVisit, ADD_VISIT);
     		}
     	});        
                 
@@ -179,9 +179,9 @@ public class myDentalVisits extends Activity {
 	private void getVisits() {
 		dAdapter.open();
 		
-		String sqlConditions = "SELECT * FROM generic2 "
+		String sqlVisits = "SELECT * FROM generic2 "
 			+ "WHERE peopleid=" + DatabaseUtils.sqlEscapeString(mRowId) + " ORDER BY g2col4 DESC;";
-		Cursor cCursor = dAdapter.getData(sqlConditions);
+		Cursor cCursor = dAdapter.getData(sqlVisits);
 		// A managed cursor is tied to this activity's lifecycle instead of being closed here.
 		startManagingCursor(cCursor);			    
 	    cAdapter = new DentalVisitAdapter(mCtx, cCursor);

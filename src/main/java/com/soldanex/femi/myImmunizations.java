@@ -177,9 +177,9 @@ public class myImmunizations extends Activity {
 	private void getShots() {
 		dAdapter.open();
 		
-		String sqlConditions = "SELECT * FROM generic1 "
+		String sqlShots = "SELECT * FROM generic1 "
 			+ "WHERE peopleid=" + DatabaseUtils.sqlEscapeString(mRowId) + " ORDER BY g1col3 DESC;";
-		Cursor cCursor = dAdapter.getData(sqlConditions);
+		Cursor cCursor = dAdapter.getData(sqlShots);
 		// A managed cursor is tied to this activity's lifecycle instead of being closed here.
 		startManagingCursor(cCursor);			    
 	    cAdapter = new ShotsAdapter(mCtx, cCursor);
