@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 8 for each of the eight record sections: its list screen and its editor. */
+/** Each of the eight record sections: its list screen and its editor. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = Screens.ManagedCursors.class)
 public class SectionsTest {
